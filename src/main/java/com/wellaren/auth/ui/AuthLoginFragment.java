@@ -33,6 +33,8 @@ import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.plus.Plus;
 import com.google.android.gms.plus.model.people.Person;
 
+import de.greenrobot.event.EventBus;
+
 import java.io.IOException;
 import java.util.UUID;
 
@@ -94,8 +96,8 @@ public final class AuthLoginFragment extends AuthBaseFragment
         // application class to be ApplicationContext.
         appContext = (ApplicationContext) getActivity().getApplicationContext();
 
-        // The client is only built here. Both Plus scopes are requested because fetchIdToken reads
-        // the current person and the account name.
+        // The client is built here and connected in onStart. Both Plus scopes are requested because
+        // fetchIdToken reads the current person and the account name.
         googleApiClient = new GoogleApiClient.Builder(getActivity())
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
@@ -104,8 +106,8 @@ public final class AuthLoginFragment extends AuthBaseFragment
                 .addScope(Plus.SCOPE_PLUS_LOGIN)
                 .build();
 
-        if (!b.a.a.c_2.a().b(this)) {
-            b.a.a.c_2.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -324,6 +326,13 @@ public final class AuthLoginFragment extends AuthBaseFragment
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // A connection runs GoogleLoginTask through onConnected.
+        googleApiClient.connect();
+    }
+
+    @Override
     public void onConnected(Bundle bundle) {
         // The same GoogleLoginTask is also started from the Google button, so a click made while
         // connected starts a second task.
@@ -363,8 +372,8 @@ public final class AuthLoginFragment extends AuthBaseFragment
     public void onDestroy() {
 
         // Uses the same check-then-call pairing as onCreate.
-        if (b.a.a.c_2.a().b(this)) {
-            b.a.a.c_2.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         super.onDestroy();
     }

@@ -34,15 +34,20 @@ import com.wellaren.activity.forum.ForumSignInActivity;
 import com.wellaren.activity.forum.ForumSignUpActivity;
 import com.wellaren.activity.forum.ForumStatisticsActivity;
 import com.wellaren.context.ApplicationContext;
-import com.wellaren.model.forum.ForumSession;
+import com.wellaren.data.forum.ForumSession;
 import com.wellaren.forum.BaseFragment;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
 import com.wellaren.manager.ForumManager;
 import com.wellaren.task.BackgroundTask;
 import com.earthlink.share.cinemana.R;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.util.ArrayList;
@@ -223,28 +228,28 @@ public final class ForumAccountFragment extends BaseFragment
      * Card listing forum-wide links. The row order is People (when allowed) first, then
      * Statistics.
      */
-    public final class ForumLinksCard extends it.gmariotti.cardslib.library.prototypes.a_2 {
-        private List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> items;
+    public final class ForumLinksCard extends CardWithList {
+        private List<CardWithList.ListObject> items;
 
         public ForumLinksCard(Context context) {
             super(context);
         }
 
         @Override
-        protected final it.gmariotti.cardslib.library.a.i a() {
-            ForumLinksHeader header = new ForumLinksHeader(this.v);
+        protected final CardHeader initCardHeader() {
+            ForumLinksHeader header = new ForumLinksHeader(this.mContext);
             // imageUrl is never set for this header, so its icon is always hidden.
-            header.A = ForumAccountFragment.this.getString(R.string.forum);
+            header.setTitle(ForumAccountFragment.this.getString(R.string.forum));
             return header;
         }
 
         @Override
-        protected final void b() {
+        protected final void initCard() {
             a(false);
         }
 
         @Override
-        protected final List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> c() {
+        protected final List<CardWithList.ListObject> initChildren() {
             this.items = new ArrayList<>();
 
             ForumSession linksSession = ForumAccountFragment.this.session;
@@ -272,11 +277,11 @@ public final class ForumAccountFragment extends BaseFragment
         }
 
         @Override
-        public final View a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 card, View view) {
+        public final View a(CardWithList.ListObject card, View view) {
             TextView name = (TextView) view.findViewById(R.id.row_label);
             TextView extra = (TextView) view.findViewById(R.id.row_value);
             ImageView icn = (ImageView) view.findViewById(R.id.icon);
-            // The cast holds because c() only adds ForumLinkItem rows.
+            // The cast holds because initChildren() only adds ForumLinkItem rows.
             ForumLinkItem item = (ForumLinkItem) card;
             name.setText(item.label);
             // No row built here sets value, so the value column gets null, which a TextView shows
@@ -289,7 +294,7 @@ public final class ForumAccountFragment extends BaseFragment
         }
 
         @Override
-        public final int d() {
+        public final int getChildLayoutId() {
             // Same theme test as onCreateView, so the row layout matches the screen layout.
             if (ForumAccountFragment.this.appContext.config.theme.PrimaryBgColor.equals("DARK")) {
                 return R.layout.forum_account_cardwithlist_item_dark;
@@ -298,7 +303,7 @@ public final class ForumAccountFragment extends BaseFragment
             return R.layout.forum_account_cardwithlist_item_light;
         }
 
-        public final class ForumLinksHeader extends it.gmariotti.cardslib.library.a.i {
+        public final class ForumLinksHeader extends CardHeader {
             public String imageUrl;
 
             public ForumLinksHeader(Context context) {
@@ -315,9 +320,9 @@ public final class ForumAccountFragment extends BaseFragment
                             ico.setVisibility(8);
                         } else {
                             try {
-                                ico.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                                        .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(this.imageUrl)).a())).a(false))
-                                        .a(ico.getController())).c());
+                                ico.setController(Fresco.newDraweeControllerBuilder()
+                                        .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(this.imageUrl)).build()).a(false)
+                                        .setOldController(ico.getController()).build());
                             } catch (Exception ex) {
                                 // A bad URL or a loader failure is logged; the title below is
                                 // still set.
@@ -327,7 +332,7 @@ public final class ForumAccountFragment extends BaseFragment
                     }
                     TextView tv = (TextView) view.findViewById(R.id.card_header_title);
                     if (tv != null) {
-                        tv.setText(this.A);
+                        tv.setText(this.mTitle);
 
                         if (ForumAccountFragment.this.appContext.config.theme.PrimaryBgColor.equals("DARK")) {
                             tv.setTextColor(ForumAccountFragment.this.appContext.getResources()
@@ -345,17 +350,17 @@ public final class ForumAccountFragment extends BaseFragment
          * A row of ForumLinksCard. key selects the screen opened on tap and must match the strings
          * tested in the click handler.
          */
-        public final class ForumLinkItem extends it.gmariotti.cardslib.library.prototypes.a_2.a_3 {
+        public final class ForumLinkItem extends CardWithList.DefaultListObject {
             public String label;
             public String value;
             public int iconResId;
             public String key;
 
-            public ForumLinkItem(it.gmariotti.cardslib.library.a.b_2 parent) {
+            public ForumLinkItem(Card parent) {
                 super(parent);
-                a(new it.gmariotti.cardslib.library.prototypes.a_2.d_2() {
+                setOnItemClickListener(new CardWithList.OnItemClickListener() {
                     @Override
-                    public final void a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 cardItem) {
+                    public final void a(CardWithList.ListObject cardItem) {
                         ForumAccountFragment.ForumLinksCard.ForumLinkItem item = (ForumAccountFragment.ForumLinksCard.ForumLinkItem) cardItem;
                         if (item.key.equals("STATISTICS")) {
                             Intent intent = new Intent(ForumAccountFragment.this.appContext,
@@ -379,36 +384,36 @@ public final class ForumAccountFragment extends BaseFragment
      * shows Messages and Conversations (each if enabled), then Profile and Sign out. Either state
      * has at least one row.
      */
-    public final class AccountCard extends it.gmariotti.cardslib.library.prototypes.a_2 {
-        private List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> items;
+    public final class AccountCard extends CardWithList {
+        private List<CardWithList.ListObject> items;
 
         public AccountCard(Context context) {
             super(context);
         }
 
         @Override
-        protected final it.gmariotti.cardslib.library.a.i a() {
-            AccountHeader header = new AccountHeader(this.v);
+        protected final CardHeader initCardHeader() {
+            AccountHeader header = new AccountHeader(this.mContext);
             // The user's name and avatar head the card only when signed in with a non-empty user
             // name. Otherwise the generic label is used and imageUrl stays null, which selects the
             // default avatar.
             if ((ForumAccountFragment.this.session.isSignedIn())
                     && (!TextUtils.isEmpty(ForumAccountFragment.this.session.user.userName))) {
-                header.A = ForumAccountFragment.this.session.user.userName;
+                header.setTitle(ForumAccountFragment.this.session.user.userName);
                 header.imageUrl = ForumAccountFragment.this.session.user.avatarUrl;
             } else {
-                header.A = ForumAccountFragment.this.getString(R.string.account);
+                header.setTitle(ForumAccountFragment.this.getString(R.string.account));
             }
             return header;
         }
 
         @Override
-        protected final void b() {
+        protected final void initCard() {
             a(false);
         }
 
         @Override
-        protected final List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> c() {
+        protected final List<CardWithList.ListObject> initChildren() {
             this.items = new ArrayList<>();
 
             if (!ForumAccountFragment.this.session.isSignedIn()) {
@@ -469,11 +474,11 @@ public final class ForumAccountFragment extends BaseFragment
         }
 
         @Override
-        public final View a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 card, View view) {
+        public final View a(CardWithList.ListObject card, View view) {
             TextView name = (TextView) view.findViewById(R.id.row_label);
             TextView extra = (TextView) view.findViewById(R.id.row_value);
             ImageView icn = (ImageView) view.findViewById(R.id.icon);
-            // The cast holds because c() only adds AccountItem rows.
+            // The cast holds because initChildren() only adds AccountItem rows.
             AccountItem item = (AccountItem) card;
             name.setText(item.label);
             extra.setText(item.value);
@@ -483,7 +488,7 @@ public final class ForumAccountFragment extends BaseFragment
         }
 
         @Override
-        public final int d() {
+        public final int getChildLayoutId() {
             if (ForumAccountFragment.this.appContext.config.theme.PrimaryBgColor.equals("DARK")) {
                 return R.layout.forum_account_cardwithlist_item_dark;
             }
@@ -491,7 +496,7 @@ public final class ForumAccountFragment extends BaseFragment
             return R.layout.forum_account_cardwithlist_item_light;
         }
 
-        public final class AccountHeader extends it.gmariotti.cardslib.library.a.i {
+        public final class AccountHeader extends CardHeader {
             public String imageUrl;
 
             public AccountHeader(Context context) {
@@ -507,18 +512,18 @@ public final class ForumAccountFragment extends BaseFragment
                             // Without an avatar URL fall back to the theme's default avatar
                             if (TextUtils.isEmpty(this.imageUrl)) {
                                 if (ForumAccountFragment.this.appContext.config.theme.PrimaryBgColor.equals("DARK")) {
-                                    ico.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                                            .a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_dark)
-                                            .a())).a(false)).a(ico.getController())).c());
+                                    ico.setController(Fresco.newDraweeControllerBuilder()
+                                            .setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_dark)
+                                            .build()).a(false).setOldController(ico.getController()).build());
                                 } else {
-                                    ico.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                                            .a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_light)
-                                            .a())).a(false)).a(ico.getController())).c());
+                                    ico.setController(Fresco.newDraweeControllerBuilder()
+                                            .setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_light)
+                                            .build()).a(false).setOldController(ico.getController()).build());
                                 }
                             } else {
-                                ico.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                                        .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(this.imageUrl)).a())).a(false))
-                                        .a(ico.getController())).c());
+                                ico.setController(Fresco.newDraweeControllerBuilder()
+                                        .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(this.imageUrl)).build()).a(false)
+                                        .setOldController(ico.getController()).build());
                             }
                         } catch (Exception ex) {
                             // Image failures, including a URL that cannot be parsed, are logged;
@@ -529,7 +534,7 @@ public final class ForumAccountFragment extends BaseFragment
 
                     TextView tv = (TextView) view.findViewById(R.id.card_header_title);
                     if (tv != null) {
-                        tv.setText(this.A);
+                        tv.setText(this.mTitle);
 
                         if (ForumAccountFragment.this.appContext.config.theme.PrimaryBgColor.equals("DARK")) {
                             tv.setTextColor(ForumAccountFragment.this.appContext.getResources()
@@ -547,17 +552,17 @@ public final class ForumAccountFragment extends BaseFragment
          * A row of AccountCard. key must equal one of the strings tested in the click handler, or
          * the tap does nothing.
          */
-        public final class AccountItem extends it.gmariotti.cardslib.library.prototypes.a_2.a_3 {
+        public final class AccountItem extends CardWithList.DefaultListObject {
             public String label;
             public String value;
             public int iconResId;
             public String key;
 
-            public AccountItem(it.gmariotti.cardslib.library.a.b_2 parent) {
+            public AccountItem(Card parent) {
                 super(parent);
-                a(new it.gmariotti.cardslib.library.prototypes.a_2.d_2() {
+                setOnItemClickListener(new CardWithList.OnItemClickListener() {
                     @Override
-                    public final void a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 cardItem) {
+                    public final void a(CardWithList.ListObject cardItem) {
                         ForumAccountFragment.AccountCard.AccountItem item = (ForumAccountFragment.AccountCard.AccountItem) cardItem;
 
                         if (item.key.equals("MESSAGE")) {
@@ -662,7 +667,7 @@ public final class ForumAccountFragment extends BaseFragment
                         ForumAccountFragment.this.appContext);
                 // Fresh card objects are built on every load, so the rows always reflect the
                 // current session.
-                accountCard.w();
+                accountCard.init();
 
                 // The first load attaches the card with setCard; later loads take the other branch
                 // with the existing view.
@@ -677,7 +682,7 @@ public final class ForumAccountFragment extends BaseFragment
 
                 ForumAccountFragment.ForumLinksCard forumCard = new ForumAccountFragment.ForumLinksCard(
                         ForumAccountFragment.this.appContext);
-                forumCard.w();
+                forumCard.init();
 
                 if (ForumAccountFragment.this.forumCard.getCard() == null) {
                     ForumAccountFragment.this.forumCard.setCard(forumCard);

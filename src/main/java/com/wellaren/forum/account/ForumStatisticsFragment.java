@@ -103,7 +103,7 @@ public final class ForumStatisticsFragment extends Fragment {
                     if (title != null) {
                         title.setText(mTitle);
                         // The title colour follows the same "DARK" test as the layouts.
-                        if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
+                        if (appContext.config.theme.PrimaryBgColor.equals("DARK")) {
                             title.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
                         } else {
                             title.setTextColor(appContext.getResources().getColor(R.color.theme_light_title));
@@ -136,7 +136,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
         @Override
         public int getChildLayoutId() {
-            if (appContext.configManager.config.PrimaryBgColor.equals("DARK"))
+            if (appContext.config.theme.PrimaryBgColor.equals("DARK"))
                 return R.layout.forum_statistics_cardwithlist_item_dark;
             else
                 return R.layout.forum_statistics_cardwithlist_item_light;
@@ -203,7 +203,7 @@ public final class ForumStatisticsFragment extends Fragment {
     public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         // The layout follows the configured background. Only the exact string "DARK" selects the
         // dark variant.
-        if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
+        if (appContext.config.theme.PrimaryBgColor.equals("DARK")) {
             return inflater.inflate(R.layout.forum_statistics_dark, null);
         } else {
             return inflater.inflate(R.layout.forum_statistics_light, null);
@@ -240,7 +240,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
             // The refresh icon contrasts with the action bar colour. If the colour string cannot
             // be parsed, the error is logged and the icon from the menu resource stays.
-            if (ColorUtils.getContrastColor(Color.parseColor(appContext.configManager.config.ActionBarBgColor)) == Color.WHITE) {
+            if (ColorUtils.getContrastColor(Color.parseColor(appContext.config.theme.ActionBarBgColor)) == Color.WHITE) {
                 mnu.setIcon(R.drawable.ic_refresh_white_24dp);
             } else {
                 mnu.setIcon(R.drawable.ic_refresh_black_24dp);
@@ -418,8 +418,8 @@ public final class ForumStatisticsFragment extends Fragment {
             try {
                 // Loads the forum config first if this session has none yet, before fetching
                 // statistics.
-                if (forumModule.forumConfig == null) {
-                    appContext.forumManager.loadForumConfig(moduleId);
+                if (forumModule.config == null) {
+                    appContext.forumManager.loadConfig(moduleId);
                 }
 
                 // Fetch statistics

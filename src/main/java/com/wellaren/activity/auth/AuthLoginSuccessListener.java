@@ -1,0 +1,7 @@
+package com.wellaren.activity.auth;
+
+/**
+ * Marker for the activity hosting the auth fragments.
+ */
+public interface AuthLoginSuccessListener {
+}

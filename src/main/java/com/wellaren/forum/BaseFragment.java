@@ -1,0 +1,7 @@
+package com.wellaren.forum;
+
+import android.support.v4.app.Fragment;
+
+/** Base of the app's fragments. */
+public abstract class BaseFragment extends Fragment {
+}

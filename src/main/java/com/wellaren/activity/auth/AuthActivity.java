@@ -23,7 +23,7 @@ public class AuthActivity extends AppCompatActivity
         AuthLoginSuccessListener, AuthOnLoadingListener {
 
     /** Manifest meta-data of this activity, overridden by the intent extras. */
-    public Bundle options;
+    private Bundle options;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -14,7 +14,7 @@ import java.nio.charset.StandardCharsets;
  * Client of the sign-in service.
  */
 public class LoginService {
-    public final String server;
+    private final String server;
 
     public LoginService(String server) {
         this.server = server;

@@ -214,7 +214,7 @@ public final class ForumStatisticsFragment extends Fragment {
     public final void onActivityCreated(final Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // The session is looked up by module id. The load task later reads its forumConfig.
+        // The session is looked up by module id. The load task later reads its config.
         moduleId = getArguments().getLong("ARG_MODULE_ID");
         forumModule = appContext.forumManager.getSession(moduleId);
 

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.SearchView;
 import android.view.View;
@@ -37,6 +38,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -218,6 +220,8 @@ public class ForumScreensTest {
         ForumStatisticsActivity a = statistics(1);
         await(() -> card(a, R.id.card_statistics_stats).getVisibility() == VISIBLE);
         assertNotNull(session.config);
+        assertEquals(Color.parseColor(app.config.theme.ActionBarBgColor), ((ColorDrawable) ReflectionHelpers.getField(
+                a.findViewById(android.support.v7.appcompat.R.id.action_bar_container), "mBackground")).getColor());
         List<String> t = rows(a, R.id.card_statistics_stats);
         assertEquals(asList("Statistics", "Threads", "3", "Posts", "6", "Members", "3", "Active members", "2",
                 "Users online"), t.subList(0, 10));

@@ -22,8 +22,12 @@ public final class Plus {
             return new PendingResult();
         }
 
+        /** Like the real client, refuses to answer while not connected. */
         public Person getCurrentPerson(GoogleApiClient client) {
-            return client.account == null ? null : new Person(client.account.name);
+            if (!client.isConnected()) {
+                throw new IllegalStateException("GoogleApiClient is not connected yet.");
+            }
+            return new Person(client.account.name);
         }
     }
 

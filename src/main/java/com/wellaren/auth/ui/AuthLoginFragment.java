@@ -184,7 +184,7 @@ public final class AuthLoginFragment extends AuthBaseFragment
 
             if (authConfig.isEmailAsUsername()) {
                 usernameInput.setHint(R.string.auth_email_input_hint);
-                usernameInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                usernameInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             }
 
             if (authConfig.loginButtonText != null) {
@@ -386,8 +386,9 @@ public final class AuthLoginFragment extends AuthBaseFragment
             }
 
             resolvingError = false;
-            // Reconnects only when not already connected.
-            if (!googleApiClient.isConnected()) {
+            // Reconnects only after a resolution that went through, when not already connected; a
+            // cancelled one is not reopened until the screen starts again.
+            if (event.resultCode == Activity.RESULT_OK && !googleApiClient.isConnected()) {
                 googleApiClient.reconnect();
             }
         }
@@ -429,9 +430,9 @@ public final class AuthLoginFragment extends AuthBaseFragment
         }
 
         private String fetchIdToken() {
-            Person person = Plus.PeopleApi.getCurrentPerson(googleApiClient);
-            // No profile is available, for example when the client isn't connected. Returns null
-            // without sending a login request.
+            // The client refuses to read the person while it isn't connected.
+            Person person = googleApiClient.isConnected() ? Plus.PeopleApi.getCurrentPerson(googleApiClient) : null;
+            // No profile is available. Returns null without sending a login request.
             if (person == null) {
                 return null;
             }

@@ -232,6 +232,12 @@ public class AuthScreensTest {
         IntentForResult r = shadowOf(act).getNextStartedActivityForResult();
         assertEquals(0, r.requestCode);
         assertEquals(Settings.ACTION_ADD_ACCOUNT, r.intent.getAction());
+        shadowOf(act).receiveResult(r.intent, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(act).getNextStartedActivityForResult());
+        built.get(0).pause().stop().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        r = shadowOf(act).getNextStartedActivityForResult();
         addAccount();
         shadowOf(act).receiveResult(r.intent, Activity.RESULT_OK, null);
         await(() -> app.authManager.session != null && act.isFinishing());

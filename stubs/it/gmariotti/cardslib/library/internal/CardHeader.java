@@ -17,6 +17,6 @@ public class CardHeader {
     }
 
     /** Sets up the inflated header views; empty by default. */
-    public void a(View view) {
+    public void setupInnerViewElements(View view) {
     }
 }

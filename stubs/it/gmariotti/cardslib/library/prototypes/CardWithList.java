@@ -31,7 +31,7 @@ public abstract class CardWithList extends Card {
     protected abstract List<ListObject> initChildren();
 
     /** Binds one row's views to its object. */
-    public abstract View a(ListObject object, View convertView);
+    public abstract View setupChildView(ListObject object, View convertView);
 
     public abstract int getChildLayoutId();
 
@@ -43,7 +43,7 @@ public abstract class CardWithList extends Card {
     }
 
     public interface OnItemClickListener {
-        void a(ListObject object);
+        void onItemClick(ListObject object);
     }
 
     public static class DefaultListObject implements ListObject {

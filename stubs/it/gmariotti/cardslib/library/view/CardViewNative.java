@@ -25,18 +25,18 @@ public class CardViewNative extends LinearLayout {
         CardWithList list = (CardWithList) card;
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View header = inflater.inflate(list.header.innerLayout, this, false);
-        list.header.a(header);
+        list.header.setupInnerViewElements(header);
         addView(header);
         for (CardWithList.ListObject object : list.children) {
-            View row = list.a(object, inflater.inflate(list.getChildLayoutId(), this, false));
+            View row = list.setupChildView(object, inflater.inflate(list.getChildLayoutId(), this, false));
             if (object instanceof CardWithList.DefaultListObject item && item.listener != null) {
-                row.setOnClickListener(v -> item.listener.a(item));
+                row.setOnClickListener(v -> item.listener.onItemClick(item));
             }
             addView(row);
         }
     }
 
-    public void a(Card card) {
+    public void replaceCard(Card card) {
         setCard(card);
     }
 

@@ -277,7 +277,7 @@ public final class ForumAccountFragment extends BaseFragment
         }
 
         @Override
-        public final View a(CardWithList.ListObject card, View view) {
+        public final View setupChildView(CardWithList.ListObject card, View view) {
             TextView name = (TextView) view.findViewById(R.id.row_label);
             TextView extra = (TextView) view.findViewById(R.id.row_value);
             ImageView icn = (ImageView) view.findViewById(R.id.icon);
@@ -311,7 +311,7 @@ public final class ForumAccountFragment extends BaseFragment
             }
 
             @Override
-            public final void a(View view) {
+            public final void setupInnerViewElements(View view) {
                 if (view != null) {
                     SimpleDraweeView ico = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
                     if (ico != null) {
@@ -360,7 +360,7 @@ public final class ForumAccountFragment extends BaseFragment
                 super(parent);
                 setOnItemClickListener(new CardWithList.OnItemClickListener() {
                     @Override
-                    public final void a(CardWithList.ListObject cardItem) {
+                    public final void onItemClick(CardWithList.ListObject cardItem) {
                         ForumAccountFragment.ForumLinksCard.ForumLinkItem item = (ForumAccountFragment.ForumLinksCard.ForumLinkItem) cardItem;
                         if (item.key.equals("STATISTICS")) {
                             Intent intent = new Intent(ForumAccountFragment.this.appContext,
@@ -474,7 +474,7 @@ public final class ForumAccountFragment extends BaseFragment
         }
 
         @Override
-        public final View a(CardWithList.ListObject card, View view) {
+        public final View setupChildView(CardWithList.ListObject card, View view) {
             TextView name = (TextView) view.findViewById(R.id.row_label);
             TextView extra = (TextView) view.findViewById(R.id.row_value);
             ImageView icn = (ImageView) view.findViewById(R.id.icon);
@@ -504,7 +504,7 @@ public final class ForumAccountFragment extends BaseFragment
             }
 
             @Override
-            public final void a(View view) {
+            public final void setupInnerViewElements(View view) {
                 if (view != null) {
                     SimpleDraweeView ico = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
                     if (ico != null) {
@@ -562,7 +562,7 @@ public final class ForumAccountFragment extends BaseFragment
                 super(parent);
                 setOnItemClickListener(new CardWithList.OnItemClickListener() {
                     @Override
-                    public final void a(CardWithList.ListObject cardItem) {
+                    public final void onItemClick(CardWithList.ListObject cardItem) {
                         ForumAccountFragment.AccountCard.AccountItem item = (ForumAccountFragment.AccountCard.AccountItem) cardItem;
 
                         if (item.key.equals("MESSAGE")) {
@@ -674,7 +674,7 @@ public final class ForumAccountFragment extends BaseFragment
                 if (ForumAccountFragment.this.accountCard.getCard() == null) {
                     ForumAccountFragment.this.accountCard.setCard(accountCard);
                 } else {
-                    ForumAccountFragment.this.accountCard.a(accountCard);
+                    ForumAccountFragment.this.accountCard.replaceCard(accountCard);
                 }
                 // 0 is View.VISIBLE. The cards are shown whatever loadAccount returned, so a
                 // failed load still shows signed-out rows.
@@ -687,7 +687,7 @@ public final class ForumAccountFragment extends BaseFragment
                 if (ForumAccountFragment.this.forumCard.getCard() == null) {
                     ForumAccountFragment.this.forumCard.setCard(forumCard);
                 } else {
-                    ForumAccountFragment.this.forumCard.a(forumCard);
+                    ForumAccountFragment.this.forumCard.replaceCard(forumCard);
                 }
                 ForumAccountFragment.this.forumCard.setVisibility(0);
 

@@ -77,7 +77,7 @@ public final class ForumStatisticsFragment extends Fragment {
             }
 
             @Override
-            public final void a(final View view) {
+            public final void setupInnerViewElements(final View view) {
                 if (view != null) {
                     // header icon
                     SimpleDraweeView thumb = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
@@ -151,7 +151,7 @@ public final class ForumStatisticsFragment extends Fragment {
                 super(parentCard);
                 setOnItemClickListener(new CardWithList.OnItemClickListener() {
                     @Override
-                    public void a(final CardWithList.ListObject cardObject) {
+                    public void onItemClick(final CardWithList.ListObject cardObject) {
                         StatisticsRowItem ext = (StatisticsRowItem) cardObject;
                         // Shows the untruncated value, since the row itself may display only its
                         // first 19 characters.
@@ -162,7 +162,7 @@ public final class ForumStatisticsFragment extends Fragment {
         }
 
         @Override
-        public final View a(final CardWithList.ListObject row, final View convertView) {
+        public final View setupChildView(final CardWithList.ListObject row, final View convertView) {
             TextView label = (TextView) convertView.findViewById(R.id.row_label);
             TextView value = (TextView) convertView.findViewById(R.id.row_value);
             ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
@@ -371,7 +371,7 @@ public final class ForumStatisticsFragment extends Fragment {
                     if (statisticsCard.getCard() == null)
                         statisticsCard.setCard(card);
                     else
-                        statisticsCard.a(card);
+                        statisticsCard.replaceCard(card);
 
                     statisticsCard.setVisibility(View.VISIBLE);
                     emptyView.setVisibility(View.GONE);

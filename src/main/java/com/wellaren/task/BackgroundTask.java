@@ -22,9 +22,9 @@ public abstract class BackgroundTask {
     public volatile TaskStatus status = TaskStatus.PENDING;
 
     /**
-     * Starts the task; the parameters are not used.
+     * Starts the task.
      */
-    public final void execute(Object... params) {
+    public final void execute() {
         status = TaskStatus.RUNNING;
         onPreExecute();
         Handler mainHandler = new Handler(Looper.getMainLooper());

@@ -295,7 +295,7 @@ public final class AuthLoginFragment extends AuthBaseFragment
                 public void onClick(View v) {
                     // Each click creates a new task, so every run starts with a null
                     // loginResponse.
-                    new GoogleLoginTask().execute(new String[0]);
+                    new GoogleLoginTask().execute();
                 }
             });
         }
@@ -337,7 +337,7 @@ public final class AuthLoginFragment extends AuthBaseFragment
         // The same GoogleLoginTask is also started from the Google button, so a click made while
         // connected starts a second task.
         Plus.PeopleApi.loadVisible(googleApiClient, null).setResultCallback(this);
-        new GoogleLoginTask().execute(new String[0]);
+        new GoogleLoginTask().execute();
     }
 
     @Override

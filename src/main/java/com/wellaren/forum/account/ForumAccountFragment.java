@@ -104,14 +104,14 @@ public final class ForumAccountFragment extends BaseFragment
 
         // The cards are looked up in the activity's hierarchy rather than this fragment's view.
         this.accountCard = ((CardViewNative) getActivity().findViewById(R.id.card_account));
-        // 8 is View.GONE. Both cards stay hidden, taking no space, until the first load completes
-        // and sets them to 0 (VISIBLE).
-        this.accountCard.setVisibility(8);
+        // Both cards stay hidden, taking no space, until the first load completes and shows
+        // them.
+        this.accountCard.setVisibility(View.GONE);
         this.forumCard = ((CardViewNative) getActivity().findViewById(R.id.card_forum));
-        this.forumCard.setVisibility(8);
+        this.forumCard.setVisibility(View.GONE);
 
         this.loadTask = new LoadAccountTask();
-        this.loadTask.execute(new Void[0]);
+        this.loadTask.execute();
     }
 
     @Override
@@ -134,9 +134,9 @@ public final class ForumAccountFragment extends BaseFragment
                     try {
                         this.searchView.setIconifiedByDefault(true);
 
-                        // "search" is the value of Context.SEARCH_SERVICE. A null manager only
-                        // skips the searchable info; the listeners are still attached.
-                        SearchManager searchManager = (SearchManager) this.appContext.getSystemService("search");
+                        // A null manager only skips the searchable info; the listeners are still
+                        // attached.
+                        SearchManager searchManager = (SearchManager) this.appContext.getSystemService(Context.SEARCH_SERVICE);
                         if (searchManager != null) {
                             SearchableInfo info = searchManager.getSearchableInfo(getActivity().getComponentName());
                             this.searchView.setSearchableInfo(info);
@@ -146,11 +146,10 @@ public final class ForumAccountFragment extends BaseFragment
                     } catch (Exception ex) {
                         ErrorLogger.log(ex);
                     }
-                    // -1 is Color.WHITE (0xFFFFFFFF as an int). White icons are used when white
-                    // contrasts with the action bar colour, black otherwise. A colour string that
-                    // Color.parseColor rejects throws, and the outer catch leaves the default
-                    // icons.
-                    if (ColorUtils.getContrastColor(Color.parseColor(this.appContext.config.theme.ActionBarBgColor)) == -1) {
+                    // White icons are used when white contrasts with the action bar colour, black
+                    // otherwise. A colour string that Color.parseColor rejects throws, and the
+                    // outer catch leaves the default icons.
+                    if (ColorUtils.getContrastColor(Color.parseColor(this.appContext.config.theme.ActionBarBgColor)) == Color.WHITE) {
                         refreshItem.setIcon(R.drawable.ic_refresh_white_24dp);
                         this.searchItem.setIcon(R.drawable.ic_search_white_24dp);
                     } else {
@@ -175,7 +174,7 @@ public final class ForumAccountFragment extends BaseFragment
                 // Only start a new load when no load is still running
                 if ((this.loadTask == null) || (this.loadTask.status == BackgroundTask.TaskStatus.FINISHED)) {
                     this.loadTask = new LoadAccountTask();
-                    this.loadTask.execute(new Void[0]);
+                    this.loadTask.execute();
                 }
                 break;
         }
@@ -192,7 +191,7 @@ public final class ForumAccountFragment extends BaseFragment
         // Reloads whatever resultCode is, and without checking whether a load is still running.
         if (requestCode == 111) {
             this.loadTask = new LoadAccountTask();
-            this.loadTask.execute(new Void[0]);
+            this.loadTask.execute();
         }
     }
 
@@ -317,7 +316,7 @@ public final class ForumAccountFragment extends BaseFragment
                     if (ico != null) {
                         // A null or empty URL hides the icon instead of loading it.
                         if (TextUtils.isEmpty(this.imageUrl)) {
-                            ico.setVisibility(8);
+                            ico.setVisibility(View.GONE);
                         } else {
                             try {
                                 ico.setController(Fresco.newDraweeControllerBuilder()
@@ -630,8 +629,7 @@ public final class ForumAccountFragment extends BaseFragment
                                             ForumAccountFragment.this.appContext.credentialStore
                                                     .setPassword(ForumAccountFragment.this.session, null);
 
-                                            LogoutTask taskl = new LogoutTask();
-                                            taskl.execute(new Void[0]);
+                                            new LogoutTask().execute();
 
                                             // The navigation refresh runs right after the task is
                                             // started, not after signOut completes.
@@ -676,9 +674,9 @@ public final class ForumAccountFragment extends BaseFragment
                 } else {
                     ForumAccountFragment.this.accountCard.replaceCard(accountCard);
                 }
-                // 0 is View.VISIBLE. The cards are shown whatever loadAccount returned, so a
-                // failed load still shows signed-out rows.
-                ForumAccountFragment.this.accountCard.setVisibility(0);
+                // The cards are shown whatever loadAccount returned, so a failed load still shows
+                // signed-out rows.
+                ForumAccountFragment.this.accountCard.setVisibility(View.VISIBLE);
 
                 ForumAccountFragment.ForumLinksCard forumCard = new ForumAccountFragment.ForumLinksCard(
                         ForumAccountFragment.this.appContext);
@@ -689,7 +687,7 @@ public final class ForumAccountFragment extends BaseFragment
                 } else {
                     ForumAccountFragment.this.forumCard.replaceCard(forumCard);
                 }
-                ForumAccountFragment.this.forumCard.setVisibility(0);
+                ForumAccountFragment.this.forumCard.setVisibility(View.VISIBLE);
 
                 // Fade out the progress bar, then hide it
                 try {
@@ -721,8 +719,8 @@ public final class ForumAccountFragment extends BaseFragment
         protected final void onPreExecute() {
             // A missing view or progress bar throws here and is only logged.
             try {
-                ((ProgressBar) ForumAccountFragment.this.getView().findViewById(R.id.progress))
-                        .setVisibility(0);
+                ForumAccountFragment.this.getView().findViewById(R.id.progress)
+                        .setVisibility(View.VISIBLE);
             } catch (Exception ex) {
                 ErrorLogger.log(ex);
             }
@@ -734,7 +732,7 @@ public final class ForumAccountFragment extends BaseFragment
          * is null.
          */
         private Boolean loadAccount() {
-            Boolean result = Boolean.valueOf(false);
+            Boolean result = false;
             try {
 
                 if (ForumAccountFragment.this.session.config == null) {
@@ -754,7 +752,7 @@ public final class ForumAccountFragment extends BaseFragment
                     ForumAccountFragment.this.appContext.forumManager.signIn(ForumAccountFragment.this.moduleId);
                 }
 
-                result = Boolean.valueOf(true);
+                result = true;
             } catch (Exception ex) {
                 ErrorLogger.log(ex);
             }
@@ -764,7 +762,7 @@ public final class ForumAccountFragment extends BaseFragment
     }
 
     /**
-     * Sets the progress bar to GONE (8) when the fade ends, so it stays hidden and frees its
+     * Sets the progress bar to GONE when the fade ends, so it stays hidden and frees its
      * layout space after the animation.
      */
     final class ProgressHideListener implements Animation.AnimationListener {
@@ -784,7 +782,7 @@ public final class ForumAccountFragment extends BaseFragment
 
         @Override
         public final void onAnimationEnd(Animation animation) {
-            this.progressBar.setVisibility(8);
+            this.progressBar.setVisibility(View.GONE);
         }
     }
 

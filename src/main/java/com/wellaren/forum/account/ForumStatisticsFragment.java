@@ -152,10 +152,10 @@ public final class ForumStatisticsFragment extends Fragment {
                 setOnItemClickListener(new CardWithList.OnItemClickListener() {
                     @Override
                     public void onItemClick(final CardWithList.ListObject cardObject) {
-                        StatisticsRowItem ext = (StatisticsRowItem) cardObject;
+                        StatisticsRowItem item = (StatisticsRowItem) cardObject;
                         // Shows the untruncated value, since the row itself may display only its
                         // first 19 characters.
-                        Toast.makeText(appContext, ext.value, Toast.LENGTH_LONG).show();
+                        Toast.makeText(appContext, item.value, Toast.LENGTH_LONG).show();
                     }
                 });
             }
@@ -227,7 +227,7 @@ public final class ForumStatisticsFragment extends Fragment {
         emptyView.setVisibility(View.GONE);
 
         loadTask = new StatisticsLoadTask();
-        loadTask.execute(new Void[0]);
+        loadTask.execute();
     }
 
     @Override
@@ -258,7 +258,7 @@ public final class ForumStatisticsFragment extends Fragment {
                 // Ignores refresh while a load is still running.
                 if (loadTask == null || loadTask.status == BackgroundTask.TaskStatus.FINISHED) {
                     loadTask = new StatisticsLoadTask();
-                    loadTask.execute(new Void[0]);
+                    loadTask.execute();
                 }
                 break;
         }
@@ -272,7 +272,7 @@ public final class ForumStatisticsFragment extends Fragment {
         // refresh if changes
         if (requestCode == 111) {
             loadTask = new StatisticsLoadTask();
-            loadTask.execute(new Void[0]);
+            loadTask.execute();
         }
     }
 
